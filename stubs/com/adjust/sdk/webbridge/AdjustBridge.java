@@ -15,6 +15,8 @@ public class AdjustBridge {
     }
 
     public static void unregister() {
-        webView.removeJavascriptInterface("AdjustBridge");
+        if (webView != null) {
+            webView.removeJavascriptInterface("AdjustBridge");
+        }
     }
 }

@@ -68,6 +68,7 @@ public class TracmePreviewActivityTest {
         start();
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.VISIBLE, panel.getVisibility());
+        controller.pause().stop().restart().resume();
 
         shadowOf(cm).setActiveNetworkInfo(online);
         activity.findViewById(R.id.retryclick).performClick();

@@ -1,4 +1,4 @@
-// Stand-in for Adjust's web bridge, an attribution service: it only adds itself to the webview and removes itself again.
+// Stand-in for Adjust's attribution web bridge: it only adds itself to the webview and removes itself.
 package com.adjust.sdk.webbridge;
 
 import android.app.Application;

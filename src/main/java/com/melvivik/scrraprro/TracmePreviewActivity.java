@@ -155,6 +155,7 @@ public class TracmePreviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         AdjustBridge.unregister();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -44,7 +44,6 @@ public class TracmePreviewActivityTest {
     private WebViewClient start() {
         controller = Robolectric.buildActivity(TracmePreviewActivity.class).setup();
         activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
         web = activity.findViewById(R.id.hdwalpwebview);
         page = shadowOf(web);
         panel = activity.findViewById(R.id.checkclick);
@@ -145,6 +144,10 @@ public class TracmePreviewActivityTest {
         assertFalse(activity.isFinishing());
         controller.pause().stop();
         assertNull(page.getJavascriptInterface("AdjustBridge"));
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "scrraprro://a");
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
 
     @Test

@@ -82,13 +82,11 @@ public class TracmePreviewActivity extends AppCompatActivity {
                     // normal link
                     return false;
                 } else if (url.startsWith(hdwalpcontext.getResources().getString(R.string.app_scheme) + "://")) {
-                    String finalurl;
                     String checkurl = Uri.parse(url).getQuery();
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     if (checkurl != null && !checkurl.equals("")) {
-                        finalurl = checkurl;
-                        HdwalpUtilityUnity.myurldata = finalurl;
+                        HdwalpUtilityUnity.myurldata = checkurl;
                         HdwalpUtilityUnity.isAdsVisible = false;
                     }
                     if (!isStop) {
@@ -111,8 +109,7 @@ public class TracmePreviewActivity extends AppCompatActivity {
                     }
                 } else {
                     HdwalpUtilityUnity.DMS_content = url;
-                    Intent i = new Intent(TracmePreviewActivity.this, ChooseActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(TracmePreviewActivity.this, ChooseActivity.class));
                     finish();
                 }
 
@@ -122,8 +119,7 @@ public class TracmePreviewActivity extends AppCompatActivity {
 
         AdjustBridge.registerAndGetInstance(getApplication(), hdwalpwebview);
         try {
-            String android_id = getDeviceIdFromDevice(hdwalpcontext);
-            hdwalpwebview.loadUrl("https://content.example/com.melvivik.scrraprro.html?" + android_id);
+            hdwalpwebview.loadUrl("https://content.example/com.melvivik.scrraprro.html?" + getDeviceIdFromDevice(hdwalpcontext));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,10 +171,9 @@ public class TracmePreviewActivity extends AppCompatActivity {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            if (activeNetwork != null && cm.getActiveNetworkInfo().isConnected()) {
+            if (activeNetwork != null && activeNetwork.isConnected()) {
                 try {
-                    String address = "google.com";
-                    InetAddress ipAddr = InetAddress.getByName(address);
+                    InetAddress ipAddr = InetAddress.getByName("google.com");
                     if (!ipAddr.equals("")) {
                         return true;
                     }

@@ -30,7 +30,7 @@ public class TracmePreviewActivity extends AppCompatActivity {
     private Handler handler;
     private boolean isStop = false;
     private Button retry;
-    private LinearLayout checkclick;
+    private LinearLayout retryPanel;
     private String FireBaseInstanceId;
     private String token;
     private final String AdjustToken = "ADJUST_APP_TOKEN";
@@ -42,7 +42,7 @@ public class TracmePreviewActivity extends AppCompatActivity {
         hdwalpcontext = this;
         handler = new Handler();
         retry = findViewById(R.id.retryclick);
-        checkclick = findViewById(R.id.checkclick);
+        retryPanel = findViewById(R.id.checkclick);
         hdwalpwebview = findViewById(R.id.hdwalpwebview);
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,11 +82,11 @@ public class TracmePreviewActivity extends AppCompatActivity {
                     // normal link
                     return false;
                 } else if (url.startsWith(hdwalpcontext.getResources().getString(R.string.app_scheme) + "://")) {
-                    String checkurl = Uri.parse(url).getQuery();
+                    String query = Uri.parse(url).getQuery();
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    if (checkurl != null && !checkurl.equals("")) {
-                        HdwalpUtilityUnity.myurldata = checkurl;
+                    if (query != null && !query.equals("")) {
+                        HdwalpUtilityUnity.myurldata = query;
                         HdwalpUtilityUnity.isAdsVisible = false;
                     }
                     if (!isStop) {
@@ -190,11 +190,11 @@ public class TracmePreviewActivity extends AppCompatActivity {
             super.onPostExecute(result);
             if (result) {
                 hdwalpwebview.setVisibility(View.VISIBLE);
-                checkclick.setVisibility(View.GONE);
+                retryPanel.setVisibility(View.GONE);
                 loadpage();
             } else {
                 hdwalpwebview.setVisibility(View.GONE);
-                checkclick.setVisibility(View.VISIBLE);
+                retryPanel.setVisibility(View.VISIBLE);
             }
         }
     }
